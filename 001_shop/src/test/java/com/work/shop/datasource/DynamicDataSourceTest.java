@@ -12,13 +12,13 @@ import org.junit.Test;
 
 public class DynamicDataSourceTest {
 
-    static JdbcDataSource h2(String name) {
+    public static JdbcDataSource h2(String name) {
         JdbcDataSource dataSource = new JdbcDataSource();
         dataSource.setURL("jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1");
         return dataSource;
     }
 
-    static DynamicDataSource dynamicDataSource() {
+    public static DynamicDataSource dynamicDataSource() {
         Map<Object, Object> targets = new HashMap<Object, Object>();
         targets.put(DataSourceMap.MASTER, h2("master"));
         targets.put(DataSourceMap.SLAVER, h2("slave"));
@@ -29,7 +29,7 @@ public class DynamicDataSourceTest {
         return dataSource;
     }
 
-    static String databaseUrl(DynamicDataSource dataSource) throws Exception {
+    public static String databaseUrl(DynamicDataSource dataSource) throws Exception {
         try (Connection connection = dataSource.getConnection()) {
             return connection.getMetaData().getURL();
         }
