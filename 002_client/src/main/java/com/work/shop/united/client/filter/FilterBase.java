@@ -18,7 +18,7 @@ public abstract class FilterBase implements Filter{
 			String name = (String)names.nextElement();
 			if(name.startsWith(PARAM_PERFIX)){
 				name = name.replaceFirst(PARAM_PERFIX, "");
-				if(!IntrospectionUtils.setProperty(this, name,filterConfig.getInitParameter(name))){
+				if(!IntrospectionUtils.setProperty(this, name,filterConfig.getServletContext().getInitParameter(PARAM_PERFIX + name))){
 					throw new ServletException("Filterbase noSuchProperty:" + name);
 				}
 			}
