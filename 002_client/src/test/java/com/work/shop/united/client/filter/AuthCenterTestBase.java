@@ -20,10 +20,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.ServletException;
+import javax.servlet.http.Cookie;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
  * Serves a test auth center over Hessian on a free local port, and writes the config files that
@@ -92,6 +94,17 @@ public abstract class AuthCenterTestBase {
 		File classes = new File(AuthCenterTestBase.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		Files.write(new File(classes, name).toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
 		return name;
+	}
+
+	static MockHttpServletRequest request(String uri, String format, Cookie... cookies) {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", uri);
+		if (format != null) {
+			request.addHeader("auth_result_format", format);
+		}
+		if (cookies.length > 0) {
+			request.setCookies(cookies);
+		}
+		return request;
 	}
 
 	static <F extends FilterBase> F init(F filter, String configName) throws ServletException {

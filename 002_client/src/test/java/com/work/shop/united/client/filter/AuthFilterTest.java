@@ -29,17 +29,6 @@ public class AuthFilterTest extends AuthCenterTestBase {
 		return response;
 	}
 
-	static MockHttpServletRequest request(String uri, String format, Cookie... cookies) {
-		MockHttpServletRequest request = new MockHttpServletRequest("GET", uri);
-		if (format != null) {
-			request.addHeader("auth_result_format", format);
-		}
-		if (cookies.length > 0) {
-			request.setCookies(cookies);
-		}
-		return request;
-	}
-
 	@Test
 	public void ticketLoginReachesThePageKeepsTheUserInCookiesAndLogsTheVisit() throws Exception {
 		AuthFilter filter = init(new AuthFilter(), config("login.properties"));

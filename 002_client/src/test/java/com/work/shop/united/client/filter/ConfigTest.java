@@ -51,7 +51,7 @@ public class ConfigTest extends AuthCenterTestBase {
 		AuthFilter filter = init(new AuthFilter(),
 				config("resolver.properties", "view_resolver_class_name=" + JsonViewResolver.class.getName()));
 		MockHttpServletResponse response = new MockHttpServletResponse();
-		filter.doFilter(AuthFilterTest.request("/page", null), response, null);
+		filter.doFilter(request("/page", null), response, null);
 		assertTrue(response.getContentAsString().contains("\"code\":401"));
 	}
 

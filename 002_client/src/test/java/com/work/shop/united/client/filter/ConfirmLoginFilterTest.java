@@ -16,7 +16,7 @@ public class ConfirmLoginFilterTest extends AuthCenterTestBase {
 	@Test
 	public void confirmLoginAnswersOkWithTicketOrCookieElseBusinessError() throws Exception {
 		ConfirmLoginFilter filter = init(new ConfirmLoginFilter(), config("login.properties"));
-		MockHttpServletRequest ticket = AuthFilterTest.request("/confirmLogin", "json");
+		MockHttpServletRequest ticket = request("/confirmLogin", "json");
 		ticket.addParameter("ST", "ST-alice");
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		MockFilterChain chain = new MockFilterChain();
@@ -26,16 +26,16 @@ public class ConfirmLoginFilterTest extends AuthCenterTestBase {
 		assertNull(chain.getRequest());
 
 		response = new MockHttpServletResponse();
-		filter.doFilter(AuthFilterTest.request("/confirmLogin", "json", new Cookie("user_userName", "bob")), response, chain);
+		filter.doFilter(request("/confirmLogin", "json", new Cookie("user_userName", "bob")), response, chain);
 		assertTrue(response.getContentAsString().contains("\"code\":200"));
 		assertEquals("bob", response.getCookie("user_userName").getValue());
 
 		response = new MockHttpServletResponse();
-		filter.doFilter(AuthFilterTest.request("/confirmLogin", "xml"), response, chain);
+		filter.doFilter(request("/confirmLogin", "xml"), response, chain);
 		assertTrue(response.getContentAsString().contains("<code>520</code><message>Business error</message>"));
 		assertNull(response.getCookie("user_userName"));
 
-		filter.doFilter(AuthFilterTest.request("/page", "json"), new MockHttpServletResponse(), chain);
+		filter.doFilter(request("/page", "json"), new MockHttpServletResponse(), chain);
 		assertTrue(chain.getRequest() != null);
 	}
 }
