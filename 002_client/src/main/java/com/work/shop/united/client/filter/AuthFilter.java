@@ -132,8 +132,11 @@ public class AuthFilter extends FilterBase {
 			}
 		}
 		saveOperateLog(request, user, authCenter); // 记录访问日志
-		chain.doFilter(request, response);
-		UserStore.cleanUserIntemp();
+		try {
+			chain.doFilter(request, response);
+		} finally {
+			UserStore.cleanUserIntemp();
+		}
 	}
 
 	private void saveOperateLog(HttpServletRequest request, User user, AuthCenterFacade authCenter) {
@@ -239,7 +242,7 @@ public class AuthFilter extends FilterBase {
 		if (this.skipAuthList == null || this.skipAuthList.size() <= 0) {
 			return isSkipAuth;
 		}
-		String requestURL = request.getRequestURI().replace(request.getContextPath(), "");
+		String requestURL = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
 		for (Pattern skipPattern : skipAuthList) {
 			isSkipAuth = skipPattern.matcher(requestURL).matches();
 			if (isSkipAuth) {

@@ -38,7 +38,7 @@ public class JsonView extends AbstractView {
 			.append(model.get(key)).append("\"");
 		}
 		resp.append("}}");
-		response.getOutputStream().print(resp.toString());
+		response.getOutputStream().write(resp.toString().getBytes("UTF-8"));
 		response.getOutputStream().flush();
 	}
 

@@ -42,7 +42,7 @@ public class XmlView extends AbstractView {
 				.append("</").append(key).append(">");
 		}
 		resp.append("</banggo_auth>");
-		response.getOutputStream().print(resp.toString());
+		response.getOutputStream().write(resp.toString().getBytes("UTF-8"));
 		response.getOutputStream().flush();
 	}
 

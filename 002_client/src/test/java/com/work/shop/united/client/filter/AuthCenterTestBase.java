@@ -98,6 +98,7 @@ public abstract class AuthCenterTestBase {
 
 	static MockHttpServletRequest request(String uri, String format, Cookie... cookies) {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", uri);
+		request.setServletPath(uri);
 		if (format != null) {
 			request.addHeader("auth_result_format", format);
 		}

@@ -3,13 +3,21 @@ package com.work.shop.united.client.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.work.shop.united.client.constants.AuthStatusCode;
 import com.work.shop.united.client.dataobject.OperateLog;
 import com.work.shop.united.client.dataobject.User;
 import com.work.shop.united.client.facade.UserStore;
+import com.work.shop.united.client.mvc.JsonView;
+import com.work.shop.united.client.mvc.View;
+import com.work.shop.united.client.mvc.XmlView;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
@@ -46,6 +54,33 @@ public class AuthFilterTest extends AuthCenterTestBase {
 		get(filter, request("/page", null, response.getCookies()));
 		assertEquals("Alice 王", seen.getName());
 		assertEquals("E001", seen.getEmpNo());
+	}
+
+	@Test
+	public void failingPageStillClearsTheTicketUser() throws Exception {
+		AuthFilter filter = init(new AuthFilter(), config("login.properties"));
+		MockHttpServletRequest request = request("/page", null);
+		request.addParameter("ST", "ST-alice");
+		try {
+			filter.doFilter(request, new MockHttpServletResponse(), (req, res) -> {
+				throw new ServletException("page failed");
+			});
+			fail();
+		} catch (ServletException e) {
+			assertNull(UserStore.get(request("/page", null)));
+		}
+	}
+
+	@Test
+	public void viewsWriteModelValuesAsUtf8() throws Exception {
+		Map<String, Object> model = new HashMap<String, Object>();
+		model.put(AuthStatusCode.AUTH_STATUS, AuthStatusCode.UNAUTHORIZED);
+		model.put("returnUrl", "首页");
+		for (View view : new View[] {new JsonView(), new XmlView()}) {
+			MockHttpServletResponse response = new MockHttpServletResponse();
+			view.render(model, new MockHttpServletRequest(), response);
+			assertTrue(response.getContentAsString().contains("首页"));
+		}
 	}
 
 	@Test
@@ -96,5 +131,10 @@ public class AuthFilterTest extends AuthCenterTestBase {
 		filter.doFilter(request("/public/about", null), new MockHttpServletResponse(), chain);
 		assertTrue(chain.getRequest() != null);
 		assertEquals("skip auth", logs.get(logs.size() - 1).getComments());
+
+		MockHttpServletRequest outside = request("/public/../page", "json");
+		outside.setServletPath("/page");
+		assertTrue(get(filter, outside).getContentAsString().contains("\"code\":401"));
+		assertNull(seen);
 	}
 }
