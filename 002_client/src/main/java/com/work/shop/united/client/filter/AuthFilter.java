@@ -45,8 +45,8 @@ public class AuthFilter extends FilterBase {
 		return Config.getAuthCenterUrl();
 	}
 	
-	public long getHessainReadTimeout() {
-		return Config.getHessainReadTimeout();
+	public long getHessianReadTimeout() {
+		return Config.getHessianReadTimeout();
 	}
 	
 	public long getHessianConnectTimeout() {
@@ -262,7 +262,7 @@ public class AuthFilter extends FilterBase {
 
 	private AuthCenterFacade getAuthCenter() throws ServletException {
 		HessianProxyFactory factory = new HessianProxyFactory();
-		factory.setReadTimeout(getHessainReadTimeout());
+		factory.setReadTimeout(getHessianReadTimeout());
 		factory.setConnectTimeout(getHessianConnectTimeout());
 		try {
 			return (AuthCenterFacade) factory

@@ -37,8 +37,8 @@ public class ConfirmLoginFilter extends FilterBase {
 		return Config.getConfirmLoginUrl();
 	}
 
-	public long getHessainReadTimeout() {
-		return Config.getHessainReadTimeout();
+	public long getHessianReadTimeout() {
+		return Config.getHessianReadTimeout();
 	}
 
 	public long getHessianConnectTimeout() {
@@ -124,7 +124,7 @@ public class ConfirmLoginFilter extends FilterBase {
 
 	private AuthCenterFacade getAuthCenter() throws ServletException {
 		HessianProxyFactory factory = new HessianProxyFactory();
-		factory.setReadTimeout(getHessainReadTimeout());
+		factory.setReadTimeout(getHessianReadTimeout());
 		factory.setConnectTimeout(getHessianConnectTimeout());
 		try {
 			return (AuthCenterFacade) factory.create(getAuthCenterURL() + Constants.AUTH_CENTER_OPEN_API);

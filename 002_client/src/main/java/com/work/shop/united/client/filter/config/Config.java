@@ -52,7 +52,7 @@ public class Config {
 	
 	private static String confirmLoginUrl = null;
 	
-	private static long hessainReadTimeout = 60000L;
+	private static long hessianReadTimeout = 60000L;
 	
 	private static long hessianConnectTimeout = 30000L;
 	
@@ -85,7 +85,7 @@ public class Config {
 		// An unset timeout keeps its default (60000 ms read, 30000 ms connect); a set one must
 		// parse as a positive int.
 		if (getLong(prop,Config.HESSIAN_READ_TIMEOUT) != NULL){
-			Config.hessainReadTimeout = getLong(prop,Config.HESSIAN_READ_TIMEOUT);
+			Config.hessianReadTimeout = getLong(prop,Config.HESSIAN_READ_TIMEOUT);
 		}
 		
 		if (getLong(prop,Config.HESSIAN_CONNECT_TIMEOUT) != NULL) {
@@ -105,9 +105,9 @@ public class Config {
 		
 		// A configured class must have a public no-arg constructor and implement ViewResolver, or
 		// init throws; otherwise the header-based resolver is used.
-		String viewResovlerClassName = getConfig(prop, Config.VIEW_RESOLVER_CLASS_NAME);
-		if (viewResovlerClassName != null && viewResovlerClassName.trim().length() > 0) {
-			Config.viewResolver = (ViewResolver) Class.forName(viewResovlerClassName).newInstance();
+		String viewResolverClassName = getConfig(prop, Config.VIEW_RESOLVER_CLASS_NAME);
+		if (viewResolverClassName != null && viewResolverClassName.trim().length() > 0) {
+			Config.viewResolver = (ViewResolver) Class.forName(viewResolverClassName).newInstance();
 		}else{
 			Config.viewResolver = new HttpHeaderViewResolver();
 		}
@@ -120,7 +120,7 @@ public class Config {
 	
 	private static AuthCenterFacade getAuthCenter() throws Exception{
 		HessianProxyFactory factory = new HessianProxyFactory();
-		factory.setReadTimeout(Config.getHessainReadTimeout());
+		factory.setReadTimeout(Config.getHessianReadTimeout());
 		factory.setConnectTimeout(Config.getHessianConnectTimeout());
 		return (AuthCenterFacade) factory.create(Config.getAuthCenterUrl() + "/openapi");
 	}
@@ -165,8 +165,8 @@ public class Config {
 		return authCenterUrl;
 	}
 
-	public static long getHessainReadTimeout() {
-		return hessainReadTimeout;
+	public static long getHessianReadTimeout() {
+		return hessianReadTimeout;
 	}
 
 	public static long getHessianConnectTimeout() {
