@@ -176,7 +176,7 @@ public class AuthFilter extends FilterBase {
 
 	private String buildFullURL(String requestURL, Map parameterMap) {
 		if (parameterMap == null || parameterMap.size() == 0
-				|| (parameterMap.size() == 1 && parameterMap.containsKey("ST"))) {
+				|| (parameterMap.size() == 1 && parameterMap.containsKey(Constants.REQUEST_PARAM_NAME_SERVICE_TICKET))) {
 			return requestURL;
 		}
 
@@ -188,7 +188,7 @@ public class AuthFilter extends FilterBase {
 		List<String> keyList = new ArrayList<String>(parameterMap.keySet());
 		Collections.sort(keyList);
 		for (String key : keyList) {
-			if ("ST".equals(key)) {
+			if (Constants.REQUEST_PARAM_NAME_SERVICE_TICKET.equals(key)) {
 				continue;
 			}
 			buffer.append(key).append("=").append(String.valueOf(((Object[]) parameterMap.get(key))[0])).append("&");
@@ -205,7 +205,7 @@ public class AuthFilter extends FilterBase {
 		Collections.sort(keyList);
 		StringBuffer buffer = new StringBuffer();
 		for (String key : keyList) {
-			if ("ST".equals(key)) {
+			if (Constants.REQUEST_PARAM_NAME_SERVICE_TICKET.equals(key)) {
 				continue;
 			}
 			Object[] objs = (Object[]) parameterMap.get(key);
@@ -221,7 +221,7 @@ public class AuthFilter extends FilterBase {
 	}
 
 	private boolean isAclLevelParameter() {
-		return "parameter".equalsIgnoreCase(Config.getAclLevel());
+		return Config.ACL_LEVEL_PARAMETER.equalsIgnoreCase(Config.getAclLevel());
 	}
 
 	private void displayView(HttpServletRequest request, HttpServletResponse response, Map model)

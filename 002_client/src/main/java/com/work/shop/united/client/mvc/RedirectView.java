@@ -1,6 +1,7 @@
 package com.work.shop.united.client.mvc;
 
 import com.work.shop.united.client.constants.AuthStatusCode;
+import com.work.shop.united.client.constants.Constants;
 import com.work.shop.united.client.filter.config.Config;
 
 import java.net.URLEncoder;
@@ -14,7 +15,7 @@ public class RedirectView extends AbstractView {
 	@Override
 	protected void renderView(Map<String, ?> model, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		AuthStatusCode authStatus = (AuthStatusCode) model.get("authStatus");
+		AuthStatusCode authStatus = (AuthStatusCode) model.get(AuthStatusCode.AUTH_STATUS);
 		if (authStatus == null){
 			authStatus = AuthStatusCode.INTERNAL_SERVER_ERROR;
 		}
@@ -22,11 +23,11 @@ public class RedirectView extends AbstractView {
 		// Only FORBIDDEN goes to /outofpermission; every other status, including a missing one,
 		// goes to /login.
 		if (authStatus == AuthStatusCode.UNAUTHORIZED){
-			path = "/login";
+			path = Constants.AUTH_CENTER_LOGIN_PAGE;
 		}else if (authStatus == AuthStatusCode.FORBIDDEN){
-			path = "/outofpermission";
+			path = Constants.AUTH_CENTER_OUT_OF_PERMISSION_PAGE;
 		}else{
-			path = "/login";
+			path = Constants.AUTH_CENTER_LOGIN_PAGE;
 		}
 		
 		String returnUrl = "#";
@@ -39,7 +40,7 @@ public class RedirectView extends AbstractView {
 			returnUrl = request.getRequestURL().toString();
 		}
 		
-		response.sendRedirect(Config.getAuthCenterUrl() + path + "?" + "returnUrl" + "=" + URLEncoder.encode(returnUrl,"utf-8"));
+		response.sendRedirect(Config.getAuthCenterUrl() + path + "?" + Constants.AUTH_CENTER_RETURN_URL + "=" + URLEncoder.encode(returnUrl,"utf-8"));
 	}
 
 	@Override

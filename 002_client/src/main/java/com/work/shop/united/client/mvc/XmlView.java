@@ -18,7 +18,7 @@ public class XmlView extends AbstractView {
 	protected void renderView(Map<String, ?> model, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		// A model without authStatus is reported as INTERNAL_SERVER_ERROR.
-		AuthStatusCode authStatus = (AuthStatusCode) model.get("authStatus");
+		AuthStatusCode authStatus = (AuthStatusCode) model.get(AuthStatusCode.AUTH_STATUS);
 		if (authStatus == null){
 			authStatus = AuthStatusCode.INTERNAL_SERVER_ERROR;
 		}
@@ -34,7 +34,7 @@ public class XmlView extends AbstractView {
 		Iterator iterator = keySet.iterator();
 		while(iterator.hasNext()){
 			key = (String) iterator.next();
-			if ("authStatus".equals(key)){
+			if (AuthStatusCode.AUTH_STATUS.equals(key)){
 				continue;
 			}
 			resp.append("<").append(key).append(">")

@@ -1,6 +1,7 @@
 package com.work.shop.united.client.filter.config;
 
 import com.caucho.hessian.client.HessianProxyFactory;
+import com.work.shop.united.client.constants.Constants;
 import com.work.shop.united.client.facade.AuthCenterFacade;
 import com.work.shop.united.client.mvc.HttpHeaderViewResolver;
 import com.work.shop.united.client.mvc.ViewResolver;
@@ -122,7 +123,7 @@ public class Config {
 		HessianProxyFactory factory = new HessianProxyFactory();
 		factory.setReadTimeout(Config.getHessianReadTimeout());
 		factory.setConnectTimeout(Config.getHessianConnectTimeout());
-		return (AuthCenterFacade) factory.create(Config.getAuthCenterUrl() + "/openapi");
+		return (AuthCenterFacade) factory.create(Config.getAuthCenterUrl() + Constants.AUTH_CENTER_OPEN_API);
 	}
 	
 	private static List<String> getAsList(Properties prop, String key) {
@@ -142,7 +143,7 @@ public class Config {
 	private static long getLong(Properties prop, String key) throws Exception{
 		String intervalStr = prop.getProperty(key);
 		if (intervalStr == null || intervalStr.trim().length() == 0) {
-			return -987654321L;
+			return NULL;
 		}else{
 			int result = 0;
 			try {
