@@ -13,9 +13,9 @@ public abstract class FilterBase implements Filter{
 	public static final String PARAM_PERFIX="auth:";
 	
 	public void init(FilterConfig filterConfig) throws ServletException {
-		Enumeration names = filterConfig.getServletContext().getInitParameterNames();
+		Enumeration<String> names = filterConfig.getServletContext().getInitParameterNames();
 		while(names.hasMoreElements()){
-			String name = (String)names.nextElement();
+			String name = names.nextElement();
 			if(name.startsWith(PARAM_PERFIX)){
 				name = name.replaceFirst(PARAM_PERFIX, "");
 				if(!IntrospectionUtils.setProperty(this, name,filterConfig.getServletContext().getInitParameter(PARAM_PERFIX + name))){
@@ -26,7 +26,7 @@ public abstract class FilterBase implements Filter{
 		
 		names = filterConfig.getInitParameterNames();
 		while(names.hasMoreElements()){
-			String name = (String)names.nextElement();
+			String name = names.nextElement();
 			if(!IntrospectionUtils.setProperty(this, name,filterConfig.getInitParameter(name))){
 				throw new ServletException("Filterbase noSuchProperty:" + name);
 			}

@@ -28,9 +28,9 @@ public class JsonView extends AbstractView {
 		// values are written unescaped.
 		Set<String> keySet = model.keySet();
 		String key;
-		Iterator iterator = keySet.iterator();
+		Iterator<String> iterator = keySet.iterator();
 		while(iterator.hasNext()){
-			key = (String) iterator.next();
+			key = iterator.next();
 			if (AuthStatusCode.AUTH_STATUS.equals(key)){
 				continue;
 			}

@@ -31,9 +31,9 @@ public class XmlView extends AbstractView {
 		// are inserted without escaping, so a key must be a valid XML name.
 		Set<String> keySet = model.keySet();
 		String key;
-		Iterator iterator = keySet.iterator();
+		Iterator<String> iterator = keySet.iterator();
 		while(iterator.hasNext()){
-			key = (String) iterator.next();
+			key = iterator.next();
 			if (AuthStatusCode.AUTH_STATUS.equals(key)){
 				continue;
 			}
